@@ -1,0 +1,18 @@
+package com.eltetor.zhitian.data;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Random famous saying reply.
+ */
+public class Quote {
+    private Result result;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public static class Result {
+        public String famousSaying;
+    }
+}

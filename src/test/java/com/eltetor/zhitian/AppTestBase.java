@@ -1,0 +1,82 @@
+package com.eltetor.zhitian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.eltetor.zhitian.util.DBManager;
+import com.eltetor.zhitian.util.MyApplication;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, located in 海淀 (北京) unless a test
+ * says otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+    }
+
+    @Before
+    public void locate() {
+        System.setProperty("location.city", "北京市");
+        System.setProperty("location.district", "海淀区");
+        // The bundled cities database is in place, as after the first launch.
+        new DBManager().importDatabase().close();
+    }
+
+    /** MyApplication keeps its LiteOrm in a static; each test's app gets a fresh one on its own files. */
+    @After
+    public void forgetLiteOrm() throws Exception {
+        Field liteOrm = MyApplication.class.getDeclaredField("liteOrm");
+        liteOrm.setAccessible(true);
+        liteOrm.set(null, null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    protected static void grantLocation() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
