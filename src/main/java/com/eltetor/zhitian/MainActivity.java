@@ -711,10 +711,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void setWeatherInfo(Weather weather) {
 
         String time = weather.getLastUpdate();
-        // Keeps characters 6 to 9 and 11 to 15 of the update stamp: for a value "abcdefghijklmnop"
-        // the text becomes "更新于: ghij lmnop". The stamp must be at least 16 characters long, or
-        // substring throws.
-        updateTime = "更新于: " + time.substring(6, 10) + " " + time.substring(11, 16);
+        // Keeps month-day and hour:minute of the update stamp: "2017-05-12T10:30:00+08:00" gives
+        // "更新于: 05-12 10:30". The stamp must be at least 16 characters long, or substring throws.
+        updateTime = "更新于: " + time.substring(5, 10) + " " + time.substring(11, 16);
 
         int id = 0;
         // Selects the icon family by its prefix. getIdentifier returns 0 when no drawable has the
