@@ -65,22 +65,11 @@ public class StandInServer {
     private static final String[] WARNING_NAMES = {"高温", "暴雨", "强对流", "沙尘暴"};
 
     private final ServerSocket serverSocket;
-    private final SSLContext tls;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> bodies = Collections.synchronizedMap(new HashMap<String, String>());
 
     private StandInServer() throws Exception {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        String store = System.getProperty("javax.net.ssl.trustStore");
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, password);
-        tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,6 +78,21 @@ public class StandInServer {
         }, "stand-in server");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Made for each https request, with the TLS provider Robolectric has installed for the test. */
+    private static SSLContext tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     /** Starts the server and points the JVM's http and https proxies at it. */
@@ -160,7 +164,7 @@ public class StandInServer {
             if ("CONNECT".equals(line[0])) {
                 String host = url.substring(0, url.indexOf(':'));
                 socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket, host, socket.getPort(), true);
+                SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(socket, host, socket.getPort(), true);
                 ssl.setUseClientMode(false);
                 socket = ssl;
                 url = "https://" + host + readHead(ssl.getInputStream()).split("\r\n")[0].split(" ")[1];
@@ -398,10 +402,10 @@ public class StandInServer {
     }
 
     /** A solid PNG whose size and colour are taken from its address, so each source looks different. */
-    static byte[] picture(String address) throws IOException {
+    public static byte[] picture(String address) throws IOException {
         int hash = address.hashCode() & 0x7fffffff;
-        int width = 40 + hash % 60;
-        int height = 30 + (hash / 60) % 50;
+        int width = size(address)[0];
+        int height = size(address)[1];
         byte[] raw = new byte[(width * 3 + 1) * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -430,6 +434,12 @@ public class StandInServer {
         chunk(png, "IDAT", data.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
+    }
+
+    /** Width and height of the picture served for an address (host and path, no scheme). */
+    public static int[] size(String address) {
+        int hash = address.hashCode() & 0x7fffffff;
+        return new int[]{40 + hash % 60, 30 + (hash / 60) % 50};
     }
 
     private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {

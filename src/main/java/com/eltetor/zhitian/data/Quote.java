@@ -13,6 +13,7 @@ public class Quote {
     }
 
     public static class Result {
+        @SerializedName("famous_saying")
         public String famousSaying;
     }
 }
