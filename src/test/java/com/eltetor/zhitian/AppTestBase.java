@@ -1,10 +1,18 @@
 package com.eltetor.zhitian;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.eltetor.zhitian.util.DBManager;
 import com.eltetor.zhitian.util.MyApplication;
@@ -63,6 +71,35 @@ public abstract class AppTestBase {
 
     protected static void grantLocation() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The bitmap Glide put into the view, or null. */
+    protected static Bitmap shownBitmap(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /**
+     * Glide scales the picture to the view (centre-crop or fit-centre): the scale it used tells
+     * which of the stand-in's pictures (their sizes differ) the view shows.
+     */
+    protected static void assertShowsPicture(ImageView view, String address, boolean centerCrop) {
+        int[] size = StandInServer.size(address);
+        float x = view.getWidth() / (float) size[0];
+        float y = view.getHeight() / (float) size[1];
+        Bitmap shown = shownBitmap(view);
+        if (centerCrop) {
+            float scale = Math.max(x, y);
+            String description = shadowOf(shown).getDescription();
+            assertTrue(address + ": " + description, description.contains("scale=" + scale + " " + scale));
+        } else {
+            float scale = Math.min(x, y);
+            assertEquals(address, (int) (scale * size[0]) + "x" + (int) (scale * size[1]),
+                    shown.getWidth() + "x" + shown.getHeight());
+        }
     }
 
     /** Idles the main looper until the condition holds, for up to ten seconds. */

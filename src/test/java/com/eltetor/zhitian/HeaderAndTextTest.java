@@ -8,14 +8,11 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.eltetor.zhitian.data.HistoryToday;
 import com.eltetor.zhitian.data.Hitokoto;
 import com.eltetor.zhitian.data.JinShan;
@@ -51,19 +48,11 @@ public class HeaderAndTextTest extends AppTestBase {
     }
 
     private static Bitmap shown(MainActivity a) {
-        Drawable drawable = a.weatherIv.getDrawable();
-        if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1);
-        }
-        return drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap() : null;
+        return shownBitmap(a.weatherIv);
     }
 
-    /** The header crops the picture to its own size: the scale tells which picture it was. */
     private static void assertShows(MainActivity a, String address) {
-        int[] size = StandInServer.size(address);
-        float scale = Math.max(a.weatherIv.getWidth() / (float) size[0], a.weatherIv.getHeight() / (float) size[1]);
-        String description = shadowOf(shown(a)).getDescription();
-        assertTrue(address + ": " + description, description.contains("scale=" + scale + " " + scale));
+        assertShowsPicture(a.weatherIv, address, true);
     }
 
     @Test
