@@ -12,12 +12,15 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import com.eltetor.zhitian.util.DBManager;
 import com.eltetor.zhitian.util.MyApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,12 +56,24 @@ public abstract class AppTestBase {
         new DBManager().importDatabase().close();
     }
 
-    /** MyApplication keeps its LiteOrm in a static; each test's app gets a fresh one on its own files. */
+    /**
+     * MyApplication keeps its LiteOrm, and Glide its engine and disk cache, in statics: each test's
+     * app gets fresh ones, so no load left unfinished or cached by one test stands in the next.
+     */
     @After
-    public void forgetLiteOrm() throws Exception {
+    public void forgetStatics() throws Exception {
         Field liteOrm = MyApplication.class.getDeclaredField("liteOrm");
         liteOrm.setAccessible(true);
         liteOrm.set(null, null);
+        Thread clearDisk = new Thread(() -> Glide.get(app()).clearDiskCache());
+        clearDisk.start();
+        clearDisk.join();
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
     }
 
     protected static Application app() {
