@@ -124,14 +124,10 @@ public class LiteOrm {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == long.class || type == short.class || type == boolean.class
-                || type == Integer.class || type == Long.class || type == Short.class || type == Boolean.class) {
+        if (type == int.class || type == long.class || type == boolean.class) {
             return "INTEGER";
         }
-        if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
-            return "REAL";
-        }
-        return "TEXT";
+        return type == double.class ? "REAL" : "TEXT";
     }
 
     private static ContentValues values(Object entity, Class<?> type) {
@@ -171,18 +167,14 @@ public class LiteOrm {
     }
 
     private static Object column(Cursor cursor, int index, Class<?> type) {
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return cursor.getInt(index);
-        } else if (type == long.class || type == Long.class) {
+        } else if (type == long.class) {
             return cursor.getLong(index);
-        } else if (type == short.class || type == Short.class) {
-            return cursor.getShort(index);
-        } else if (type == boolean.class || type == Boolean.class) {
+        } else if (type == boolean.class) {
             return cursor.getInt(index) != 0;
-        } else if (type == double.class || type == Double.class) {
+        } else if (type == double.class) {
             return cursor.getDouble(index);
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
         }
         return cursor.getString(index);
     }
@@ -215,18 +207,8 @@ public class LiteOrm {
     private static Object zero(Class<?> type) {
         if (type == long.class) {
             return 0L;
-        } else if (type == double.class) {
-            return 0d;
-        } else if (type == float.class) {
-            return 0f;
-        } else if (type == short.class) {
-            return (short) 0;
-        } else if (type == byte.class) {
-            return (byte) 0;
-        } else if (type == char.class) {
-            return (char) 0;
         }
-        return 0;
+        return type == double.class ? (Object) 0d : (Object) 0;
     }
 
     private static Object get(Field field, Object entity) {
@@ -244,7 +226,7 @@ public class LiteOrm {
 
     private static void setKey(Field key, Object entity, long id) {
         try {
-            if (key.getType() == int.class || key.getType() == Integer.class) {
+            if (key.getType() == int.class) {
                 key.set(entity, (int) id);
             } else {
                 key.set(entity, id);

@@ -40,6 +40,6 @@ public class AboutTest extends AppTestBase {
         about.findViewById(R.id.about_protocol_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(MainWeatherTest.findText(dialog.getWindow().getDecorView(), app().getString(R.string.protocol)));
+        assertTrue(findText(dialog.getWindow().getDecorView(), app().getString(R.string.protocol)));
     }
 }

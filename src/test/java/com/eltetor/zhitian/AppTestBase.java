@@ -10,7 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -115,6 +118,22 @@ public abstract class AppTestBase {
             assertEquals(address, (int) (scale * size[0]) + "x" + (int) (scale * size[1]),
                     shown.getWidth() + "x" + shown.getHeight());
         }
+    }
+
+    /** True when a TextView under the view shows exactly this text (a snackbar, a dialog row). */
+    protected static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Idles the main looper until the condition holds, for up to ten seconds. */

@@ -80,18 +80,18 @@ public class CityManagerTest extends AppTestBase {
         MyApplication.getLiteOrm().save(new City("上海", "shanghai", "CHSH000000", "上海", "shanghai"));
         final CitiesListActivity list = openManager(main);
         idle();
-        assertTrue(MainWeatherTest.findText(list.addCityFabLayout, "长按卡片可以删除"));
+        assertTrue(findText(list.addCityFabLayout, "长按卡片可以删除"));
         assertRowShowsWeather(list, 0, "CHBJ000100");
         assertRowShowsWeather(list, 1, "CHSH000000");
 
         row(list, 0).performLongClick();
         idle();
-        assertTrue(MainWeatherTest.findText(list.addCityFabLayout, "默认城市不能删除"));
+        assertTrue(findText(list.addCityFabLayout, "默认城市不能删除"));
         assertEquals(2, MyApplication.getLiteOrm().query(City.class).size());
 
         row(list, 1).performLongClick();
         idle();
-        assertTrue(MainWeatherTest.findText(list.addCityFabLayout, "确定要删除该城市？"));
+        assertTrue(findText(list.addCityFabLayout, "确定要删除该城市？"));
         list.addCityFabLayout.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle();
         List<City> saved = MyApplication.getLiteOrm().query(City.class);
@@ -104,11 +104,11 @@ public class CityManagerTest extends AppTestBase {
     public void longPressHintShowsOnTheFirstVisitOnly() throws Exception {
         ActivityController<CitiesListActivity> first = Robolectric.buildActivity(CitiesListActivity.class).setup();
         idle();
-        assertTrue(MainWeatherTest.findText(first.get().addCityFabLayout, "长按卡片可以删除"));
+        assertTrue(findText(first.get().addCityFabLayout, "长按卡片可以删除"));
         first.pause().stop().destroy();
         CitiesListActivity second = Robolectric.buildActivity(CitiesListActivity.class).setup().get();
         idle();
-        assertFalse(MainWeatherTest.findText(second.addCityFabLayout, "长按卡片可以删除"));
+        assertFalse(findText(second.addCityFabLayout, "长按卡片可以删除"));
     }
 
     /** Types into the search field as a user would, and lets the 500 ms debounce pass. */

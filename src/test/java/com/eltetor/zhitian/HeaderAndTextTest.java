@@ -93,7 +93,7 @@ public class HeaderAndTextTest extends AppTestBase {
 
         a.weatherIv.performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(MainWeatherTest.findText(a.mainContentLayout, "确定要保存图片？"));
+        assertTrue(findText(a.mainContentLayout, "确定要保存图片？"));
         a.mainContentLayout.findViewById(android.support.design.R.id.snackbar_action).performClick();
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);

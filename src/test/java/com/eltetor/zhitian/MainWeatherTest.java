@@ -150,21 +150,6 @@ public class MainWeatherTest extends AppTestBase {
         assertTrue(!a.swipeRefreshLayout.isRefreshing());
     }
 
-    static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void drawerOpensFromTheToolbarAndStartsEachScreen() throws Exception {
         MainActivity a = launch();

@@ -56,7 +56,7 @@ public class MapsAndWarningsTest extends AppTestBase {
         }
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertTrue(MainWeatherTest.findText(maps.getWindow().getDecorView(), "双击可以放大图片"));
+        assertTrue(findText(maps.getWindow().getDecorView(), "双击可以放大图片"));
 
         long now = SystemClock.uptimeMillis();
         tap(maps.satelliteImagesPv, now);
@@ -65,7 +65,7 @@ public class MapsAndWarningsTest extends AppTestBase {
 
         SatelliteImagesActivity again = Robolectric.buildActivity(SatelliteImagesActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertFalse(MainWeatherTest.findText(again.getWindow().getDecorView(), "双击可以放大图片"));
+        assertFalse(findText(again.getWindow().getDecorView(), "双击可以放大图片"));
     }
 
     @Test
