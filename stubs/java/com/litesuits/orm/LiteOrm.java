@@ -19,14 +19,15 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 public class LiteOrm {
 
     private final SQLiteDatabase db;
-    private final Set<Class<?>> created = new HashSet<>();
+    /** The key field of each class whose table exists. */
+    private final Map<Class<?>, Field> tables = new HashMap<>();
 
     private LiteOrm(Context context, String name) {
         db = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
@@ -100,7 +101,10 @@ public class LiteOrm {
 
     /** Creates the class's table on first use and returns its key field. */
     private Field table(Class<?> type) {
-        Field key = null;
+        Field key = tables.get(type);
+        if (key != null) {
+            return key;
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name(type)).append(" (");
         String separator = "";
         for (Field field : columns(type)) {
@@ -117,9 +121,8 @@ public class LiteOrm {
         if (key == null) {
             throw new IllegalArgumentException(type + " has no @PrimaryKey");
         }
-        if (created.add(type)) {
-            db.execSQL(sql.append(")").toString());
-        }
+        db.execSQL(sql.append(")").toString());
+        tables.put(type, key);
         return key;
     }
 
@@ -147,10 +150,11 @@ public class LiteOrm {
 
     private static <T> ArrayList<T> read(Class<T> type, Cursor cursor) {
         ArrayList<T> rows = new ArrayList<>();
+        List<Field> columns = columns(type);
         try {
             while (cursor.moveToNext()) {
                 T entity = instantiate(type);
-                for (Field field : columns(type)) {
+                for (Field field : columns) {
                     int index = cursor.getColumnIndex(field.getName());
                     if (index >= 0 && !cursor.isNull(index)) {
                         field.set(entity, column(cursor, index, field.getType()));

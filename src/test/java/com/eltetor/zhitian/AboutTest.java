@@ -30,13 +30,13 @@ public class AboutTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://www.coolapk.com/u/000000", link.getDataString());
 
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         about.findViewById(R.id.about_advice_layout).performClick();
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:developer@mail.example", mail.getDataString());
 
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         about.findViewById(R.id.about_protocol_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,10 +69,6 @@ public class CityManagerTest extends AppTestBase {
         assertEquals(expected, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void managerListsSavedCitiesWithWeatherAndDeletesAllButTheFirst() throws Exception {
         MainActivity main = located();
@@ -118,14 +113,18 @@ public class CityManagerTest extends AppTestBase {
         idle();
     }
 
-    private static SearchCityActivity openSearch(CitiesListActivity list) {
+    /** The intent the manager started the search with, to hand the search's result back on. */
+    private Intent searchIntent;
+
+    private SearchCityActivity openSearch(CitiesListActivity list) {
         list.addCityFab.performClick();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(0f, list.addCityFab.getScaleX(), 0.01f);
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(24, started.requestCode);
         assertEquals(SearchCityActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchCityActivity.class, started.intent).setup().get();
+        searchIntent = started.intent;
+        return Robolectric.buildActivity(SearchCityActivity.class, searchIntent).setup().get();
     }
 
     @Test
@@ -145,8 +144,7 @@ public class CityManagerTest extends AppTestBase {
         assertEquals("CHSH000100", ((City) result.getSerializableExtra("added_city")).getTownID());
         assertEquals(2, MyApplication.getLiteOrm().query(City.class).size());
 
-        shadowOf(list).receiveResult(shadowOf(list).peekNextStartedActivity() == null
-                ? new Intent(list, SearchCityActivity.class) : shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, result);
+        shadowOf(list).receiveResult(searchIntent, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(1f, list.addCityFab.getScaleX(), 0.01f);
         assertRowShowsWeather(list, 1, "CHSH000100");

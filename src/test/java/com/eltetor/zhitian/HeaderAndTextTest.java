@@ -92,7 +92,7 @@ public class HeaderAndTextTest extends AppTestBase {
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "zhitian");
 
         a.weatherIv.performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(findText(a.mainContentLayout, "确定要保存图片？"));
         a.mainContentLayout.findViewById(android.support.design.R.id.snackbar_action).performClick();
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;

@@ -192,7 +192,7 @@ public class MainWeatherTest extends AppTestBase {
         final MainActivity a = launch();
         waitFor(() -> server.body(WEATHER + "CHBJ000300") != null && server.body(HOURLY + "CHBJ000300") != null);
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("昌平", a.toolbarLayout.getTitle().toString());
         assertEquals("", text(a.weatherNowInfoTv));
         assertEquals("", text(a.h2401Tv));

@@ -190,7 +190,7 @@ public class SettingsAndReminderTest extends AppTestBase {
         int before = server.count("http://tj.nineton.cn/");
         service.startCommand(0, 4);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(nm).getNotification(1126));
         assertEquals(before, server.count("http://tj.nineton.cn/"));
         assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
