@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainWeatherTest extends AppTestBase {
 
@@ -72,6 +75,10 @@ public class MainWeatherTest extends AppTestBase {
         City saved = MyApplication.getLiteOrm().queryById(1, City.class);
         assertEquals("CHBJ000100", saved.getTownID());
         assertEquals("海淀", a.toolbarLayout.getTitle().toString());
+        Object title = ReflectionHelpers.getField(a.toolbarLayout, "mCollapsingTextHelper");
+        for (String colour : new String[]{"getExpandedTextColor", "getCollapsedTextColor"}) {
+            assertEquals(Color.WHITE, ((ColorStateList) ReflectionHelpers.callInstanceMethod(title, colour)).getDefaultColor());
+        }
         TextView header = (TextView) a.navigationView.getHeaderView(0).findViewById(R.id.navi_header_tv);
         assertEquals("海淀", text(header));
 
