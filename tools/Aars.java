@@ -37,7 +37,7 @@ public class Aars {
                 unpack(aar, new File(target, "test-classes"), null, null, null);
             }
         }
-        new File(target, "device/data/data/com.eltetor.zhitian/databases").mkdirs();
+        new File(target, "device").mkdirs();
         File rDir = new File(target, "generated-sources/r");
         rDir.mkdirs();
         List<String> cmd = new ArrayList<>();

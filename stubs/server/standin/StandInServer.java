@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -67,6 +68,8 @@ public class StandInServer {
     private final ServerSocket serverSocket;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> bodies = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> replaced = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, CountDownLatch> held = Collections.synchronizedMap(new HashMap<String, CountDownLatch>());
 
     private StandInServer() throws Exception {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -108,6 +111,32 @@ public class StandInServer {
 
     public void stop() throws IOException {
         serverSocket.close();
+    }
+
+    /** Until forget(), an address that begins with the prefix gets this body (an error page, say). */
+    public void replace(String prefix, String body) {
+        replaced.put(prefix, body);
+    }
+
+    /** Until forget(), the reply to an address that begins with the prefix waits for the latch. */
+    public void hold(String prefix, CountDownLatch latch) {
+        held.put(prefix, latch);
+    }
+
+    public void forget() {
+        replaced.clear();
+        held.clear();
+    }
+
+    private static <T> T find(Map<String, T> map, String address) {
+        synchronized (map) {
+            for (Map.Entry<String, T> entry : map.entrySet()) {
+                if (address.startsWith(entry.getKey())) {
+                    return entry.getValue();
+                }
+            }
+        }
+        return null;
     }
 
     /** Every address requested so far, as "http://host/path?query", in order. */
@@ -202,13 +231,20 @@ public class StandInServer {
         Map<String, String> query = query(uri.getRawQuery());
         String decoded = uri.getScheme() + "://" + host + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
         requests.add(decoded);
+        CountDownLatch latch = find(held, decoded);
+        if (latch != null) {
+            latch.await();
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         if (path.endsWith(".png") || path.endsWith(".jpg")) {
             body = picture(host + path);
             type = "image/png";
         } else {
-            String text = reply(host, path, query);
+            String text = find(replaced, decoded);
+            if (text == null) {
+                text = reply(host, path, query);
+            }
             if (text == null) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.flush();

@@ -1,6 +1,7 @@
 package com.eltetor.zhitian;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -66,12 +68,16 @@ public class AboutActivity extends AppCompatActivity {
 
     @OnClick(R.id.about_advice_layout)
     public void sendAdvice() {
-        // ACTION_SENDTO with a mailto URI limits the choice to email apps.
+        // ACTION_SENDTO with a mailto URI limits the choice to email apps; a device may have none.
         String url = "mailto:developer@mail.example";
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "没有可以发送邮件的应用", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @OnClick(R.id.about_joker_layout)

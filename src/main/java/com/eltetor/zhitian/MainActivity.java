@@ -23,6 +23,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -247,6 +248,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private String updateTime;
 
     private boolean importData;
+    /**
+     * The header, text card and history requests end here when they fail or the reply lacks what
+     * they read: what is shown stays as it was.
+     */
+    private final Consumer<Throwable> ignoreError = new Consumer<Throwable>() {
+        @Override
+        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -345,10 +355,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             @Override
                             public void accept(@io.reactivex.annotations.NonNull HistoryToday historyToday) throws Exception {
                                 List<HistoryToday.Result> results = historyToday.getContents();
-                                // Exactly three results are read, so the response must contain at
-                                // least three. The rows are filled when the response arrives,
-                                // after the dialog has already been shown.
-                                for (int i = 0; i < 3; i++) {
+                                // Up to three results are read; rows without one stay empty. The
+                                // rows are filled when the response arrives, after the dialog has
+                                // already been shown.
+                                for (int i = 0; i < Math.min(3, results.size()); i++) {
                                     HistoryToday.Result result = results.get(i);
                                     if (i == 0) {
                                         String content = result.year + "年 " + result.title;
@@ -362,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                     }
                                 }
                             }
-                        });
+                        }, ignoreError);
 
                 dialog.show();
 
@@ -446,10 +456,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     protected void onRestart() {
         super.onRestart();
         // Returning to this screen, for example from the city manager, reloads the weather for the
-        // stored City with id 1. This requires that a location fix has already saved that row.
+        // stored City with id 1, once a location fix has saved that row.
         City city = liteorm.queryById(1, City.class);
-        String cityId = city.getTownID();
-        requestWeather(cityId);
+        if (city != null) {
+            String cityId = city.getTownID();
+            requestWeather(cityId);
+        }
     }
 
     private void setBarName(String cityName) {
@@ -543,9 +555,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                         textCardTv.setTextSize(18.0f);
                                         textCardTv.setText(contentList.getForward());
                                     }
-                                });
+                                }, ignoreError);
                     }
-                });
+                }, ignoreError);
     }
 
     private void jinshanYiYan() {
@@ -562,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         textCardTv.setTextSize(22.0f);
                         textCardTv.setText(jinShan.getContent());
                     }
-                });
+                }, ignoreError);
     }
 
     private void avatarQuote() {
@@ -580,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         textCardTv.setText(saying);
                         PreferencesLoader.putData(MyApplication.getContext(), "quote", saying);
                     }
-                });
+                }, ignoreError);
     }
 
     private void getHitokoto() {
@@ -598,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         textCardTv.setText(content);
                         PreferencesLoader.putData(MyApplication.getContext(), "hitokoto", content);
                     }
-                });
+                }, ignoreError);
     }
 
     private void showNoti() {
@@ -688,11 +700,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Same precondition as onRestart: a City row with id 1 must exist before a refresh
-                // can look up its town ID.
+                // As in onRestart, nothing is requested until a City row with id 1 exists.
                 City city = liteorm.queryById(1, City.class);
-                String cityId = city.getTownID();
-                requestWeather(cityId);
+                if (city != null) {
+                    String cityId = city.getTownID();
+                    requestWeather(cityId);
+                }
 
                 // The spinner is stopped after a fixed 1000 ms, whether or not the weather
                 // requests have completed. The snackbar shows updateTime as last set by
@@ -937,9 +950,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 if (null != result) {
                     Document doc = Jsoup.parse(result);
                     Elements elements = doc.getElementsByClass("images-works layz");
-                    // Jsoup's first() returns null when no element matches, so the select below
-                    // depends on the page still containing this element.
+                    // Jsoup's first() returns null when no element matches, as on an error page:
+                    // the header then stays as it is.
                     Element first = elements.first();
+                    if (first == null) {
+                        return;
+                    }
                     Elements imageElements = first.select("div");
                     final String res = imageElements.attr("data-src");
                     // Caches the URL for the rest of the day; getImage reuses it while
@@ -967,6 +983,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     Document doc = Jsoup.parse(result);
                     Elements elements = doc.getElementsByClass("box");
                     Element first = elements.first();
+                    if (first == null) {
+                        return;
+                    }
                     Elements select = first.select("img");
                     final String resource = select.attr("src");
 
@@ -991,6 +1010,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     Document doc = Jsoup.parse(result);
                     Elements elements = doc.select("ul.article");
                     Element first = elements.first();
+                    if (first == null) {
+                        return;
+                    }
                     Elements select = first.select("img");
                     final String picture = select.attr("src");
                     runOnUiThread(new Runnable() {
@@ -1018,6 +1040,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     Elements elements = doc.getElementsByClass("commentlist");
                     Elements select = elements.select("img[src$=.jpg]");
                     Element first = select.first();
+                    if (first == null) {
+                        return;
+                    }
                     Elements select1 = first.select("img");
                     final String link = select1.attr("src");
                     runOnUiThread(new Runnable() {
@@ -1053,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
                         Glide.with(context).load(s).crossFade().into(weatherIv);
                     }
-                });
+                }, ignoreError);
     }
 
     private void getOneImage() {
@@ -1091,9 +1116,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                     public void accept(@io.reactivex.annotations.NonNull ContentList contentList) throws Exception {
                                         Glide.with(context).load(contentList.getImgUrl()).crossFade().into(weatherIv);
                                     }
-                                });
+                                }, ignoreError);
                     }
-                });
+                }, ignoreError);
     }
 
     private void getMeiZhiTu() {
@@ -1113,7 +1138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
                         Glide.with(context).load(s).crossFade().into(weatherIv);
                     }
-                });
+                }, ignoreError);
     }
 
     /**
@@ -1281,11 +1306,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         public void onReceiveLocation(BDLocation bdLocation) {
             String city = bdLocation.getCity();
             String district = bdLocation.getDistrict();
+            // A fix without address data, such as a failed or coarse one, names no town to look up.
+            if (TextUtils.isEmpty(city) || TextUtils.isEmpty(district)) {
+                return;
+            }
             // Drop the trailing administrative suffix character before looking the names up
             city = city.substring(0, city.length() - 1);
             // Both names lose exactly one trailing character, so a three-character name becomes
-            // two characters; an empty city or district makes substring throw
-            // StringIndexOutOfBoundsException.
+            // two characters.
             district = district.substring(0, district.length() - 1);
             getLocation(city, district);
         }
@@ -1308,7 +1336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // zero or several matches leave the stored City as it was.
         if (cities == null) {
             cities = dbManager.selectCity(db, city);
-            if (cities.size() == 1) {
+            if (cities != null && cities.size() == 1) {
                 if (liteorm.query(City.class).size() == 0) {
                     liteorm.save(cities.get(0));
                 } else {
@@ -1325,11 +1353,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
 
-        // Reads the row with id 1 right after the save or update above. The weather request is
-        // keyed by its town ID, not by the names passed in.
+        // Reads the row with id 1 right after the save or update above; a first fix that matched
+        // no town has stored none. The weather request is keyed by its town ID, not by the names
+        // passed in.
         City cityNow = liteorm.queryById(1, City.class);
-        String cityId = cityNow.getTownID();
-        requestWeather(cityId);
+        if (cityNow != null) {
+            String cityId = cityNow.getTownID();
+            requestWeather(cityId);
+        }
         // The database is closed after requestWeather returns. Those requests run asynchronously
         // and do not use this database handle.
         dbManager.closeDatabase();

@@ -20,6 +20,7 @@ import com.eltetor.zhitian.util.HttpUtil;
 import com.eltetor.zhitian.util.PreferencesLoader;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Shows one map image picked from a spinner. The image address is scraped from a fetched page and
@@ -131,11 +132,14 @@ public class SatelliteImagesActivity extends Activity {
         HttpUtil.doGetAsyn(url, new HttpUtil.CallBack() {
             @Override
             public void onRequestComplete(String result) {
-                // A null result leaves the current image unchanged.
+                // A null result, or a page without an imgblock, leaves the current image unchanged.
                 if (result != null) {
+                    Element imgblock = Jsoup.parse(result).getElementsByClass("imgblock").first();
+                    if (imgblock == null) {
+                        return;
+                    }
                     // Takes the src of the img inside the first element with class imgblock.
-                    final String satellite_image_url = Jsoup.parse(result)
-                            .getElementsByClass("imgblock").first()
+                    final String satellite_image_url = imgblock
                             .select("img")
                             .attr("src");
 
@@ -143,7 +147,10 @@ public class SatelliteImagesActivity extends Activity {
                     SatelliteImagesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            // Glide refuses a screen that the user has already left.
+                            if (isDestroyed()) {
+                                return;
+                            }
                             Glide.with(SatelliteImagesActivity.this)
                                     .load(satellite_image_url)
                                     .into(satelliteImagesPv);

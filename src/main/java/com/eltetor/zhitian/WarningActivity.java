@@ -151,9 +151,13 @@ public class WarningActivity extends AppCompatActivity {
                 if (result != null) {
                     Document doc = Jsoup.parse(result);
                     Element textE = doc.getElementById("text");
-                    // The page must have an element with id "text" holding a "writing" block. The
-                    // first two p inside it are taken as title and body.
-                    Element writingE = textE.getElementsByClass("writing").first();
+                    // The text is taken from an element with id "text" holding a "writing" block:
+                    // its first two p are the title and body. A page without them, such as an
+                    // error page, leaves the previous text in place too.
+                    Element writingE = textE == null ? null : textE.getElementsByClass("writing").first();
+                    if (writingE == null || writingE.getElementsByTag("p").size() < 2) {
+                        return;
+                    }
                     Elements ps = writingE.getElementsByTag("p");
                     final String title = ps.get(0).text();
                     final String content = ps.get(1).text();
@@ -209,14 +213,24 @@ public class WarningActivity extends AppCompatActivity {
             public void onRequestComplete(String result) {
                 if (result != null) {
                     Document doc = Jsoup.parse(result);
-                    Elements postTexts = doc.getElementById("content")
-                            .getElementsByClass("post").first()
+                    // A page without the content element or a post, such as an error page, shows
+                    // no picture.
+                    Element content = doc.getElementById("content");
+                    Element post = content == null ? null : content.getElementsByClass("post").first();
+                    if (post == null || post.getElementsByClass("post-content post-text").isEmpty()) {
+                        return;
+                    }
+                    Elements postTexts = post
                             .getElementsByClass("post-content post-text");
                     // Takes the src of the first img in the first post-text block.
                     final String imageUrl = postTexts.first().select("img").attr("src");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Glide refuses a screen that the user has already left.
+                            if (isDestroyed()) {
+                                return;
+                            }
                             // Glide loads in the background, and the image view is made visible
                             // right away.
                             Glide.with(WarningActivity.this)

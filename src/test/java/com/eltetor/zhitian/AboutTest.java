@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends AppTestBase {
 
@@ -41,5 +42,11 @@ public class AboutTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(findText(dialog.getWindow().getDecorView(), app().getString(R.string.protocol)));
+
+        // With no mail app to take it, the advice row says so and the screen stays.
+        shadowOf(app()).checkActivities(true);
+        idle();
+        about.findViewById(R.id.about_advice_layout).performClick();
+        assertEquals("没有可以发送邮件的应用", ShadowToast.getTextOfLatestToast());
     }
 }

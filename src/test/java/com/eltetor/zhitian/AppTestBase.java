@@ -24,7 +24,9 @@ import com.eltetor.zhitian.util.MyApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -51,6 +54,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /** What would have ended the app: exceptions that reached a thread's uncaught handler. */
+    protected static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void recordCrashes() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noCrash() {
+        server.forget();
+        assertEquals("[]", crashes.toString());
+    }
+
     @Before
     public void locate() {
         System.setProperty("location.city", "北京市");
@@ -60,8 +78,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * MyApplication keeps its LiteOrm, and Glide its engine and disk cache, in statics: each test's
-     * app gets fresh ones, so no load left unfinished or cached by one test stands in the next.
+     * MyApplication keeps its LiteOrm, Glide its engine and disk cache, and the design library its
+     * snackbar queue, in statics: each test's app gets fresh ones, so no load left unfinished or
+     * cached, and no snackbar left showing, by one test stands in the next.
      */
     @After
     public void forgetStatics() throws Exception {
@@ -77,6 +96,7 @@ public abstract class AppTestBase {
         Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
         manager.setAccessible(true);
         manager.set(RequestManagerRetriever.get(), null);
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     protected static Application app() {

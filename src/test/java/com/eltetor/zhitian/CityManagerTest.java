@@ -18,6 +18,7 @@ import com.eltetor.zhitian.util.MyApplication;
 import com.google.gson.Gson;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -93,6 +94,36 @@ public class CityManagerTest extends AppTestBase {
         assertEquals(1, saved.size());
         assertEquals("CHBJ000100", saved.get(0).getTownID());
         assertEquals(1, list.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachRowKeepsItsOwnWeatherWhenAReplyFailsOrComesLate() throws Exception {
+        MainActivity main = located();
+        CountDownLatch late = new CountDownLatch(1);
+        String pudong = "http://tj.nineton.cn/Heart/index/all?city=CHSH000100";
+        server.hold(pudong, late);
+        // 昌平 is a town the weather service does not know: its row stays empty.
+        MyApplication.getLiteOrm().save(new City("北京", "beijing", "CHBJ000300", "昌平", "changping"));
+        MyApplication.getLiteOrm().save(new City("上海", "shanghai", "CHSH000100", "浦东", "pudong"));
+        MyApplication.getLiteOrm().save(new City("上海", "shanghai", "CHSH000000", "上海", "shanghai"));
+        final int asked = server.count(pudong);
+        final CitiesListActivity list = openManager(main);
+        waitFor(() -> server.count(pudong) == asked + 1);
+
+        // 浦东 is deleted while its reply is still on the way; its row now shows 上海.
+        row(list, 2).performLongClick();
+        idle();
+        list.addCityFabLayout.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertRowShowsWeather(list, 2, "CHSH000000");
+        late.countDown();
+        waitFor(() -> server.body(pudong) != null);
+        Thread.sleep(300);
+        idle();
+        assertRowShowsWeather(list, 0, "CHBJ000100");
+        assertEquals("", rowText(list, 1, R.id.city_list_item_weather_degree_tv));
+        assertRowShowsWeather(list, 2, "CHSH000000");
+        assertFalse(findText(list.recyclerView, "浦东"));
     }
 
     @Test

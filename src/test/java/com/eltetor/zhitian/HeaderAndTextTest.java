@@ -35,6 +35,9 @@ import standin.StandInServer;
 
 public class HeaderAndTextTest extends AppTestBase {
 
+    /** What a site sends when it fails or changes: a page without the parts the app looks for. */
+    static final String ERROR_PAGE = "<html><body><p>出错了</p></body></html>";
+
     private static void setPref(String key, Object value) {
         if (value instanceof Boolean) {
             PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, (Boolean) value).commit();
@@ -83,6 +86,35 @@ public class HeaderAndTextTest extends AppTestBase {
         final MainActivity a = launch();
         waitFor(() -> shown(a) != null);
         assertShows(a, "custom/picked.png");
+    }
+
+    @Test
+    public void errorPageOrReplyLeavesTheHeaderAndTheCardEmpty() throws Exception {
+        String[][] sources = {
+                {"resources", "bing", "http://www.bing.com/HPImageArchive.aspx"},
+                {"resources", "one", "http://v3.wufazhuce.com:8000/api/onelist/4512/0"},
+                {"resources", "meizhi", "http://gank.io/"},
+                {"resources", "meizi", "http://m.mmjpg.com/"},
+                {"resources", "meimei", "http://jandan.net/"},
+                {"resources", "nationalgeographic", "http://www.nationalgeographic.com.cn/"},
+                {"resources", "artand", "https://m.artand.cn/"},
+                {"yiyan_list", "one", "http://v3.wufazhuce.com:8000/api/onelist/4512/0"},
+                {"yiyan_list", "jinshan", "http://open.iciba.com/"},
+                {"yiyan_list", "quote", "http://api.avatardata.cn/MingRenMingYan/"},
+                {"yiyan_list", "hitokoto", "http://api.hitokoto.cn/"},
+        };
+        setPref("yiyan", true);
+        for (final String[] source : sources) {
+            server.replace(source[2], ERROR_PAGE);
+            setPref(source[0], source[1]);
+            final int before = server.count(source[2]);
+            MainActivity a = launch();
+            waitFor(() -> server.count(source[2]) > before);
+            Thread.sleep(300);
+            idle();
+            assertEquals(source[1], "[]", crashes.toString());
+            assertTrue(source[1], source[0].equals("resources") ? shown(a) == null : a.textCardTv.getText().length() == 0);
+        }
     }
 
     @Test
@@ -202,5 +234,21 @@ public class HeaderAndTextTest extends AppTestBase {
             HistoryToday.Result event = sent.getContents().get(i);
             assertEquals(event.year + "年 " + event.title, ((TextView) dialog.findViewById(rows[i])).getText().toString());
         }
+
+        // A day with a single event fills the first row only; a failed request leaves the rows empty.
+        server.replace("http://api.avatardata.cn/HistoryToday/", "{\"error_code\":0,\"result\":[{\"year\":\"1949\",\"title\":\"大事\"}]}");
+        a.mainFab.performClick();
+        final Dialog single = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((TextView) single.findViewById(R.id.layout_history_01_tv)).getText().length() > 0);
+        assertEquals("1949年 大事", ((TextView) single.findViewById(R.id.layout_history_01_tv)).getText().toString());
+        assertEquals("", ((TextView) single.findViewById(R.id.layout_history_02_tv)).getText().toString());
+
+        server.replace("http://api.avatardata.cn/HistoryToday/", ERROR_PAGE);
+        int before = server.count("http://api.avatardata.cn/HistoryToday/");
+        a.mainFab.performClick();
+        waitFor(() -> server.count("http://api.avatardata.cn/HistoryToday/") > before);
+        Thread.sleep(300);
+        idle();
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.layout_history_01_tv)).getText().toString());
     }
 }

@@ -193,6 +193,22 @@ public class MainWeatherTest extends AppTestBase {
     }
 
     @Test
+    public void fixWithoutADistrictOrWithNoTownInTheDatabaseAsksNothing() throws Exception {
+        grantLocation();
+        // No district; a town the database lacks; a city name (朝阳) that two rows share.
+        String[][] fixes = {{"北京市", ""}, {"深圳市", "南山区"}, {"朝阳市", "双塔区"}};
+        for (String[] fix : fixes) {
+            System.setProperty("location.city", fix[0]);
+            System.setProperty("location.district", fix[1]);
+            int before = server.count(WEATHER);
+            launch();
+            idle();
+            assertEquals(before, server.count(WEATHER));
+            assertNull(MyApplication.getLiteOrm().queryById(1, City.class));
+        }
+    }
+
+    @Test
     public void townTheServiceDoesNotKnowLeavesTheCards() throws Exception {
         System.setProperty("location.district", "昌平区");
         grantLocation();

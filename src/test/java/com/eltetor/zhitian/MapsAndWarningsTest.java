@@ -11,12 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.jsoup.Jsoup;
 import org.jsoup.select.Elements;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +101,56 @@ public class MapsAndWarningsTest extends AppTestBase {
         assertEquals("(๑´ڡ`๑)", ShadowToast.getTextOfLatestToast());
         waitFor(() -> warning.warningCardIv.getVisibility() == View.VISIBLE && shownBitmap(warning.warningCardIv) != null);
         assertShowsPicture(warning.warningCardIv, "img1.mm131.com/standin_egg.jpg", false);
+    }
+
+    /** Lets the reply the app is waiting for arrive, and the callback it starts run out. */
+    private static void settle() throws Exception {
+        Thread.sleep(300);
+        idle();
+    }
+
+    @Test
+    public void pagesWithoutTheirPartsLeaveTheMapAndTheCard() throws Exception {
+        server.replace("http://www.nmc.cn/", HeaderAndTextTest.ERROR_PAGE);
+        server.replace("http://m.mm131.com/", HeaderAndTextTest.ERROR_PAGE);
+        final int pages = server.count("http://www.nmc.cn/publish/satellite/fy2.htm");
+        final SatelliteImagesActivity maps = Robolectric.buildActivity(SatelliteImagesActivity.class).setup().get();
+        waitFor(() -> server.count("http://www.nmc.cn/publish/satellite/fy2.htm") > pages);
+        settle();
+        assertEquals(null, shownBitmap(maps.satelliteImagesPv));
+
+        final WarningActivity warning = Robolectric.buildActivity(WarningActivity.class).setup().get();
+        final int before = server.count("http://www.nmc.cn/publish/country/warning/megatemperature.html");
+        warning.findViewById(R.id.warning_temp_bt).performClick();
+        waitFor(() -> server.count("http://www.nmc.cn/publish/country/warning/megatemperature.html") > before);
+        settle();
+        assertEquals("", warning.warningContentTv.getText().toString());
+
+        final int eggs = server.count("http://m.mm131.com/");
+        warning.warningContentTv.performLongClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        waitFor(() -> server.count("http://m.mm131.com/") > eggs);
+        settle();
+        assertEquals(View.GONE, warning.warningCardIv.getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeThePictureArrivesEndsNothing() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        server.hold("http://www.nmc.cn/publish/satellite/fy2.htm", reply);
+        server.hold("http://m.mm131.com/", reply);
+        final int maps = server.count("http://www.nmc.cn/publish/satellite/fy2.htm");
+        Robolectric.buildActivity(SatelliteImagesActivity.class).setup().pause().stop().destroy();
+        waitFor(() -> server.count("http://www.nmc.cn/publish/satellite/fy2.htm") > maps);
+
+        final int eggs = server.count("http://m.mm131.com/");
+        ActivityController<WarningActivity> warning = Robolectric.buildActivity(WarningActivity.class).setup();
+        warning.get().warningContentTv.performLongClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        waitFor(() -> server.count("http://m.mm131.com/") > eggs);
+        warning.pause().stop().destroy();
+
+        reply.countDown();
+        settle();
     }
 }

@@ -149,10 +149,12 @@ public class SettingsAndReminderTest extends AppTestBase {
 
     @Test
     public void reminderPostsTheWindowsWeatherAndRearmsHourly() throws Exception {
-        MyApplication.getLiteOrm().save(new City("上海", "shanghai", "CHSH000000", "上海", "shanghai"));
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-
         clockReads(5, 50);
+        // Before any City is saved, a start in a window only arms the next hour.
+        Robolectric.buildService(ReminderService.class).create().startCommand(0, 1).destroy();
+
+        MyApplication.getLiteOrm().save(new City("上海", "shanghai", "CHSH000000", "上海", "shanghai"));
         ServiceController<ReminderService> service = Robolectric.buildService(ReminderService.class).create().startCommand(0, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());

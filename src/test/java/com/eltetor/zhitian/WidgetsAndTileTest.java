@@ -29,6 +29,7 @@ import com.eltetor.zhitian.receiver.WidgetSmallReceiver;
 import com.eltetor.zhitian.receiver.WidgetTransReceiver;
 import com.eltetor.zhitian.service.WeatherTileService;
 import com.eltetor.zhitian.util.MyApplication;
+import com.litesuits.orm.LiteOrm;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -167,5 +168,23 @@ public class WidgetsAndTileTest extends AppTestBase {
             assertEquals(day.getHigh() + "°", ((TextView) dialog.findViewById(highs[i])).getText().toString());
             assertEquals(day.getLow() + "°", ((TextView) dialog.findViewById(lows[i])).getText().toString());
         }
+    }
+
+    @Test
+    public void beforeAnyCityIsSavedWidgetsAndTheTileAskNothing() throws Exception {
+        LiteOrm orm = MyApplication.getLiteOrm();
+        orm.delete(orm.queryById(1, City.class));
+        int before = server.count("http://tj.nineton.cn/");
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        shadowOf(manager).createWidget(WidgetSmallReceiver.class, R.layout.widget_now_small);
+        shadowOf(manager).createWidget(WidgetMiddleReceiver.class, R.layout.widget_now_middle);
+        shadowOf(manager).createWidget(WidgetLargeReceiver.class, R.layout.widget_future_day_large);
+        shadowOf(manager).createWidget(WidgetTransReceiver.class, R.layout.widget_now_transparent);
+        WeatherTileService service = Robolectric.buildService(WeatherTileService.class).create().get();
+        bindAsTheSystem(service);
+        service.onStartListening();
+        Thread.sleep(300);
+        idle();
+        assertEquals(before, server.count("http://tj.nineton.cn/"));
     }
 }

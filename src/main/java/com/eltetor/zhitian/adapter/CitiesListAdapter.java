@@ -22,6 +22,7 @@ import com.eltetor.zhitian.util.RetrofitFactory;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -63,12 +64,17 @@ public class CitiesListAdapter extends RecyclerView.Adapter<CitiesListAdapter.Vi
         });
 
         // A new request is made on every bind, so a row that scrolls back into view fetches again.
+        // The reused row's earlier request is dropped, so a late reply can't fill it with another
+        // city's weather.
+        if (holder.disposable != null) {
+            holder.disposable.dispose();
+        }
         RetrofitFactory retrofitFactory = new RetrofitFactory("http://tj.nineton.cn/Heart/index/");
         Observable<WeatherInfo> observable = retrofitFactory.getApiInterface()
                 .getWeatherInfo(city.getTownID());
         // Fetch and mapping run on the io scheduler. The result is delivered on the main thread so
         // the holder's views can be set.
-        observable.map(new Function<WeatherInfo, Weather>() {
+        holder.disposable = observable.map(new Function<WeatherInfo, Weather>() {
             @Override
             public Weather apply(@NonNull WeatherInfo weatherInfo) throws Exception {
                 // Only the first entry of the weather list is used.
@@ -122,6 +128,11 @@ public class CitiesListAdapter extends RecyclerView.Adapter<CitiesListAdapter.Vi
 
                         holder.weatherInfoIv.setImageResource(iconId);
                     }
+                }, new Consumer<Throwable>() {
+                    // A failed request, or a town the service doesn't know, leaves the row empty.
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                    }
                 });
     }
 
@@ -150,6 +161,7 @@ public class CitiesListAdapter extends RecyclerView.Adapter<CitiesListAdapter.Vi
         ImageView weatherInfoIv;
 
         private View view;
+        private Disposable disposable;
 
         public ViewHolder(View itemView) {
             super(itemView);

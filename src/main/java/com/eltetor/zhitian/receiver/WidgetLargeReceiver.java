@@ -28,8 +28,12 @@ public class WidgetLargeReceiver extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-        // Requires a City saved under id 1; its town ID is the only request parameter.
+        // Uses the City saved under id 1; its town ID is the only request parameter. Until a
+        // location fix has saved it, the widget stays as it is.
         City citySaved = MyApplication.getLiteOrm().queryById(1, City.class);
+        if (citySaved == null) {
+            return;
+        }
         String cityId = citySaved.getTownID();
         // The request runs on an IO thread and onNext on the main thread; onUpdate returns before
         // any of it finishes.

@@ -26,8 +26,12 @@ import io.reactivex.schedulers.Schedulers;
 public class WidgetTransReceiver extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Requires a City saved under id 1; its town ID is the only request parameter.
+        // Uses the City saved under id 1; its town ID is the only request parameter. Until a
+        // location fix has saved it, the widget stays as it is.
         City citySaved = MyApplication.getLiteOrm().queryById(1, City.class);
+        if (citySaved == null) {
+            return;
+        }
         String cityId = citySaved.getTownID();
         // Fetch on an IO thread, deliver to onNext on the main thread; a failure leaves the widget
         // as it was.

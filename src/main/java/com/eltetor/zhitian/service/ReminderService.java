@@ -58,6 +58,12 @@ public class ReminderService extends Service {
         // ranges are compared in these units.
         int currentTime = hour * 60 + minute;
 
+        // Until a location fix has saved City 1 there is nothing to remind of; the alarm above
+        // still brings the service back in an hour.
+        if (city == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+
         // Types 1, 2 and 3 select the morning, afternoon and night message in onNext. If no range
         // matches, no request is made this hour.
         if (TimerHelper.isMorning(currentTime)) {

@@ -44,8 +44,12 @@ public class WeatherTileService extends TileService {
 
     @Override
     public void onStartListening() {
-        // Uses the same saved city, id 1, as ReminderService.
+        // Uses the same saved city, id 1, as ReminderService. Until a location fix has saved it,
+        // the tile stays as it is.
         City city = MyApplication.getLiteOrm().queryById(1L, City.class);
+        if (city == null) {
+            return;
+        }
         String cityId = city.getTownID();
 
         // A new request is sent each time the tile starts listening, that is, whenever Quick

@@ -32,8 +32,13 @@ public class DBManager {
             // The copy happens only when the file is absent, so a changed raw resource never
             // replaces an existing copy.
             if(!file.exists()){
+                // On a new install the databases folder is not there yet.
+                file.getParentFile().mkdirs();
                 InputStream is = MyApplication.getContext().getResources().openRawResource(R.raw.cities);
-                FileOutputStream fos = new FileOutputStream(databaseFilename);//就可以通过它的write方法写入一个文件了
+                // The copy is written under a temporary name and renamed once complete, so a copy
+                // that was cut off is never taken for the database.
+                File part = new File(databaseFilename + ".part");
+                FileOutputStream fos = new FileOutputStream(part);//就可以通过它的write方法写入一个文件了
                 byte[] buffer = new byte[10000];
                 int count = 0;
                 // Copies in 10,000-byte chunks until read returns -1 at end of stream.
@@ -42,6 +47,7 @@ public class DBManager {
                 }
                 fos.close();
                 is.close();
+                part.renameTo(file);
             }
             // Keeps the handle in db so closeDatabase can close it. The method returns null if
             // copying fails.

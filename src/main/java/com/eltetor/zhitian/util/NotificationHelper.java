@@ -26,8 +26,7 @@ public class NotificationHelper {
                 .setContentText(content)
                 .setContentIntent(backPendingIntent)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setDefaults(Notification.DEFAULT_LIGHTS)
+                .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
         // Plain assignment, so FLAG_AUTO_CANCEL is the only flag left and tapping the notification
