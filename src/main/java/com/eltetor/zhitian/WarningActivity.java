@@ -155,10 +155,13 @@ public class WarningActivity extends AppCompatActivity {
                     // its first two p are the title and body. A page without them, such as an
                     // error page, leaves the previous text in place too.
                     Element writingE = textE == null ? null : textE.getElementsByClass("writing").first();
-                    if (writingE == null || writingE.getElementsByTag("p").size() < 2) {
+                    if (writingE == null) {
                         return;
                     }
                     Elements ps = writingE.getElementsByTag("p");
+                    if (ps.size() < 2) {
+                        return;
+                    }
                     final String title = ps.get(0).text();
                     final String content = ps.get(1).text();
                     runOnUiThread(new Runnable() {
@@ -217,11 +220,14 @@ public class WarningActivity extends AppCompatActivity {
                     // no picture.
                     Element content = doc.getElementById("content");
                     Element post = content == null ? null : content.getElementsByClass("post").first();
-                    if (post == null || post.getElementsByClass("post-content post-text").isEmpty()) {
+                    if (post == null) {
                         return;
                     }
                     Elements postTexts = post
                             .getElementsByClass("post-content post-text");
+                    if (postTexts.isEmpty()) {
+                        return;
+                    }
                     // Takes the src of the first img in the first post-text block.
                     final String imageUrl = postTexts.first().select("img").attr("src");
                     runOnUiThread(new Runnable() {

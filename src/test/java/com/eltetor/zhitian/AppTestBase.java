@@ -161,6 +161,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the reply the app is waiting for arrive, and the callback it starts run out. */
+    protected static void settle() throws Exception {
+        Thread.sleep(300);
+        idle();
+    }
+
     /** Idles the main looper until the condition holds, for up to ten seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

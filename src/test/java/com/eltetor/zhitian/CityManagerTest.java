@@ -118,8 +118,7 @@ public class CityManagerTest extends AppTestBase {
         assertRowShowsWeather(list, 2, "CHSH000000");
         late.countDown();
         waitFor(() -> server.body(pudong) != null);
-        Thread.sleep(300);
-        idle();
+        settle();
         assertRowShowsWeather(list, 0, "CHBJ000100");
         assertEquals("", rowText(list, 1, R.id.city_list_item_weather_degree_tv));
         assertRowShowsWeather(list, 2, "CHSH000000");

@@ -110,8 +110,7 @@ public class HeaderAndTextTest extends AppTestBase {
             final int before = server.count(source[2]);
             MainActivity a = launch();
             waitFor(() -> server.count(source[2]) > before);
-            Thread.sleep(300);
-            idle();
+            settle();
             assertEquals(source[1], "[]", crashes.toString());
             assertTrue(source[1], source[0].equals("resources") ? shown(a) == null : a.textCardTv.getText().length() == 0);
         }
@@ -247,8 +246,7 @@ public class HeaderAndTextTest extends AppTestBase {
         int before = server.count("http://api.avatardata.cn/HistoryToday/");
         a.mainFab.performClick();
         waitFor(() -> server.count("http://api.avatardata.cn/HistoryToday/") > before);
-        Thread.sleep(300);
-        idle();
+        settle();
         assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.layout_history_01_tv)).getText().toString());
     }
 }

@@ -103,12 +103,6 @@ public class MapsAndWarningsTest extends AppTestBase {
         assertShowsPicture(warning.warningCardIv, "img1.mm131.com/standin_egg.jpg", false);
     }
 
-    /** Lets the reply the app is waiting for arrive, and the callback it starts run out. */
-    private static void settle() throws Exception {
-        Thread.sleep(300);
-        idle();
-    }
-
     @Test
     public void pagesWithoutTheirPartsLeaveTheMapAndTheCard() throws Exception {
         server.replace("http://www.nmc.cn/", HeaderAndTextTest.ERROR_PAGE);

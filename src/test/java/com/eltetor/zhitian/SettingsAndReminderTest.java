@@ -191,8 +191,7 @@ public class SettingsAndReminderTest extends AppTestBase {
         clockReads(15, 0);
         int before = server.count("http://tj.nineton.cn/");
         service.startCommand(0, 4);
-        Thread.sleep(300);
-        idle();
+        settle();
         assertNull(shadowOf(nm).getNotification(1126));
         assertEquals(before, server.count("http://tj.nineton.cn/"));
         assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);

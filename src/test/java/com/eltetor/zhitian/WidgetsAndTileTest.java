@@ -183,8 +183,7 @@ public class WidgetsAndTileTest extends AppTestBase {
         WeatherTileService service = Robolectric.buildService(WeatherTileService.class).create().get();
         bindAsTheSystem(service);
         service.onStartListening();
-        Thread.sleep(300);
-        idle();
+        settle();
         assertEquals(before, server.count("http://tj.nineton.cn/"));
     }
 }
