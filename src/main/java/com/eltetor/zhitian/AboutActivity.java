@@ -3,6 +3,7 @@ package com.eltetor.zhitian;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -45,8 +46,7 @@ public class AboutActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         toolbar.setTitle("关于");
-        // ARGB value, so this is opaque white.
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         appVersionTv.setText(AppVersion.getAppVersion(this));

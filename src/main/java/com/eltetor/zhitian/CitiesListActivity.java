@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -66,7 +67,7 @@ public class CitiesListActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         toolbar.setTitle("城市管理");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         liteOrm = MyApplication.getLiteOrm();
 

@@ -465,10 +465,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void setBarName(String cityName) {
-        // -1 is the packed ARGB int 0xFFFFFFFF, that is, opaque white, which is the same as
-        // Color.WHITE.
-        toolbarLayout.setCollapsedTitleTextColor(-1);
-        toolbarLayout.setExpandedTitleColor(-1);
+        toolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
+        toolbarLayout.setExpandedTitleColor(Color.WHITE);
 
         toolbarLayout.setCollapsedTitleTextAppearance(R.style.Collapsing_Text);
         toolbarLayout.setExpandedTitleTextAppearance(R.style.Collapsing_Text);

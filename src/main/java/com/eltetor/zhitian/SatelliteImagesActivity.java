@@ -56,8 +56,7 @@ public class SatelliteImagesActivity extends Activity {
         // false right after showing, so the hint appears once per install.
         boolean isFirst = PreferencesLoader.getBoolean(this, "satellite_image", true);
         if (isFirst) {
-            // A duration of 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(satelliteLayout,"双击可以放大图片",0).show();
+            Snackbar.make(satelliteLayout,"双击可以放大图片",Snackbar.LENGTH_LONG).show();
             PreferencesLoader.putBoolean(this, "satellite_image", false);
         }
     }
