@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private final Consumer<Throwable> ignoreError = new Consumer<Throwable>() {
         @Override
-        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+        public void accept(@NonNull Throwable throwable) throws Exception {
         }
     };
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<HistoryToday>() {
                             @Override
-                            public void accept(@io.reactivex.annotations.NonNull HistoryToday historyToday) throws Exception {
+                            public void accept(@NonNull HistoryToday historyToday) throws Exception {
                                 List<HistoryToday.Result> results = historyToday.getContents();
                                 // Up to three results are read; rows without one stay empty. The
                                 // rows are filled when the response arrives, after the dialog has
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<One>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull One oneBean) throws Exception {
+                    public void accept(@NonNull One oneBean) throws Exception {
                         // The first entry of the list is passed as the key for the second request.
                         String date = oneBean.getData().get(0);
                         new RetrofitFactory(HTTP_ONE_APP).getApiInterface()
@@ -543,13 +543,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .map(new Function<OneImage, ContentList>() {
                                     @Override
-                                    public ContentList apply(@io.reactivex.annotations.NonNull OneImage oneImage) throws Exception {
+                                    public ContentList apply(@NonNull OneImage oneImage) throws Exception {
                                         return oneImage.getData().getContentList().get(0);
                                     }
                                 })
                                 .subscribe(new Consumer<ContentList>() {
                                     @Override
-                                    public void accept(@io.reactivex.annotations.NonNull ContentList contentList) throws Exception {
+                                    public void accept(@NonNull ContentList contentList) throws Exception {
                                         textCardTv.setTextSize(18.0f);
                                         textCardTv.setText(contentList.getForward());
                                     }
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JinShan>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull JinShan jinShan) throws Exception {
+                    public void accept(@NonNull JinShan jinShan) throws Exception {
                         // This source uses 22sp text; every other source uses 18sp.
                         textCardTv.setTextSize(22.0f);
                         textCardTv.setText(jinShan.getContent());
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Quote>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Quote quote) throws Exception {
+                    public void accept(@NonNull Quote quote) throws Exception {
                         String saying = quote.getResult().famousSaying;
                         textCardTv.setTextSize(18.0f);
                         textCardTv.setText(saying);
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Hitokoto>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Hitokoto hitokoto) throws Exception {
+                    public void accept(@NonNull Hitokoto hitokoto) throws Exception {
                         String content = hitokoto.getHitokoto();
                         textCardTv.setTextSize(18.0f);
                         textCardTv.setText(content);
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // map run on the io thread.
         observable.map(new Function<BingImage, String>() {
             @Override
-            public String apply(@io.reactivex.annotations.NonNull BingImage bingImage) throws Exception {
+            public String apply(@NonNull BingImage bingImage) throws Exception {
                 // The returned url is a path, so the site host is prefixed to make it loadable.
                 return "http://www.bing.com" + bingImage.getImages().get(0).getUrl();
             }
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
+                    public void accept(@NonNull String s) throws Exception {
                         Glide.with(context).load(s).crossFade().into(weatherIv);
                     }
                 }, ignoreError);
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<One>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull One oneBean) throws Exception {
+                    public void accept(@NonNull One oneBean) throws Exception {
                         String date = oneBean.getData().get(0);
                         // This is the same two-step request as in oneYiYan, but here the image URL
                         // of the first content item is loaded into the header.
@@ -1105,13 +1105,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .map(new Function<OneImage, ContentList>() {
                                     @Override
-                                    public ContentList apply(@io.reactivex.annotations.NonNull OneImage oneImage) throws Exception {
+                                    public ContentList apply(@NonNull OneImage oneImage) throws Exception {
                                         return oneImage.getData().getContentList().get(0);
                                     }
                                 })
                                 .subscribe(new Consumer<ContentList>() {
                                     @Override
-                                    public void accept(@io.reactivex.annotations.NonNull ContentList contentList) throws Exception {
+                                    public void accept(@NonNull ContentList contentList) throws Exception {
                                         Glide.with(context).load(contentList.getImgUrl()).crossFade().into(weatherIv);
                                     }
                                 }, ignoreError);
@@ -1126,14 +1126,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 .subscribeOn(Schedulers.io())
                 .map(new Function<MeiZhi, String>() {
                     @Override
-                    public String apply(@io.reactivex.annotations.NonNull MeiZhi meiZhi) throws Exception {
+                    public String apply(@NonNull MeiZhi meiZhi) throws Exception {
                         return meiZhi.getResults().get(0).getUrl();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
+                    public void accept(@NonNull String s) throws Exception {
                         Glide.with(context).load(s).crossFade().into(weatherIv);
                     }
                 }, ignoreError);
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Observable<WeatherInfo> observable = retrofitFactory.getApiInterface().getWeatherInfo(cityName);
         observable.map(new Function<WeatherInfo, Weather>() {
             @Override
-            public Weather apply(@io.reactivex.annotations.NonNull WeatherInfo weatherInfo) throws Exception {
+            public Weather apply(@NonNull WeatherInfo weatherInfo) throws Exception {
                 // Only the first Weather element of the response is shown.
                 return weatherInfo.getWeather().get(0);
             }
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Observable<Future24H> observable = retrofitFactory.getApiInterface().getFuture24H(cityName);
         observable.map(new Function<Future24H, List<Hourly>>() {
             @Override
-            public List<Hourly> apply(@io.reactivex.annotations.NonNull Future24H future24H) throws Exception {
+            public List<Hourly> apply(@NonNull Future24H future24H) throws Exception {
                 return future24H.getHourly();
             }
         })
