@@ -1140,14 +1140,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Callers pass a town ID here, not a display name. The title, however, is read from the stored
-     * City's town name.
+     * The title is read from the stored City's town name.
      */
-    private void requestWeather(String cityName) {
+    private void requestWeather(String townId) {
         // The two requests run independently and may complete in either order. Each one fills only
         // its own card.
-        getFuture24H(cityName);
-        getFutureWeather(cityName);
+        getFuture24H(townId);
+        getFutureWeather(townId);
 
         // runOnUiThread runs the block at once when already on the UI thread, and otherwise posts
         // it there. The title update is therefore always done on the UI thread.
@@ -1161,9 +1160,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         });
     }
 
-    private void getFutureWeather(String cityName) {
+    private void getFutureWeather(String townId) {
         RetrofitFactory retrofitFactory = new RetrofitFactory(HTTP_WEATHER);
-        Observable<WeatherInfo> observable = retrofitFactory.getApiInterface().getWeatherInfo(cityName);
+        Observable<WeatherInfo> observable = retrofitFactory.getApiInterface().getWeatherInfo(townId);
         observable.map(new Function<WeatherInfo, Weather>() {
             @Override
             public Weather apply(@NonNull WeatherInfo weatherInfo) throws Exception {
@@ -1198,9 +1197,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 });
     }
 
-    private void getFuture24H(String cityName) {
+    private void getFuture24H(String townId) {
         RetrofitFactory retrofitFactory = new RetrofitFactory(HTTP_WEATHER);
-        Observable<Future24H> observable = retrofitFactory.getApiInterface().getFuture24H(cityName);
+        Observable<Future24H> observable = retrofitFactory.getApiInterface().getFuture24H(townId);
         observable.map(new Function<Future24H, List<Hourly>>() {
             @Override
             public List<Hourly> apply(@NonNull Future24H future24H) throws Exception {

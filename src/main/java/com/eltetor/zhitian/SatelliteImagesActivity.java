@@ -98,8 +98,8 @@ public class SatelliteImagesActivity extends Activity {
                         getSatelliteimages(precipitation_url);
                         break;
                     case "能见度":
-                        String seaplatforml_url = "http://www.nmc.cn/publish/sea/seaplatform1.html";
-                        getSatelliteimages(seaplatforml_url);
+                        String visibility_url = "http://www.nmc.cn/publish/sea/seaplatform1.html";
+                        getSatelliteimages(visibility_url);
                         break;
                     case "风":
                         String wind_url = "http://www.nmc.cn/publish/observations/hourly-winds.html";

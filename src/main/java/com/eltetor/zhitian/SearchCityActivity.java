@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class SearchCityActivity extends AppCompatActivity {
 
-  @BindView(R.id.search_recycler_view) RecyclerView recyclerVIew;
+  @BindView(R.id.search_recycler_view) RecyclerView recyclerView;
   @BindView(R.id.edit_text) EditText editText;
 
   @BindView(R.id.activity_search_city) RelativeLayout layout;
@@ -103,8 +103,8 @@ public class SearchCityActivity extends AppCompatActivity {
         editText.setText("");
       }
       else if (addCityList != null && addCityList.size() > 0) {
-        recyclerVIew.setLayoutManager(new LinearLayoutManager(SearchCityActivity.this));
-        recyclerVIew.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(SearchCityActivity.this));
+        recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new AddCityAdapter.onItemClickListener() {
           @Override public void onItemClick(View view, int position) {
             // Duplicates are judged by town ID against every city already saved.

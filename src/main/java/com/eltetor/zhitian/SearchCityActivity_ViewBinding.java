@@ -28,7 +28,7 @@ public class SearchCityActivity_ViewBinding implements Unbinder {
 
     target.layout = Utils.findRequiredViewAsType(source, R.id.activity_search_city, "field 'layout'", RelativeLayout.class);
     target.editText = Utils.findRequiredViewAsType(source, R.id.edit_text, "field 'editText'", EditText.class);
-    target.recyclerVIew = Utils.findRequiredViewAsType(source, R.id.search_recycler_view, "field 'recyclerVIew'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.search_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override
@@ -41,6 +41,6 @@ public class SearchCityActivity_ViewBinding implements Unbinder {
 
     target.layout = null;
     target.editText = null;
-    target.recyclerVIew = null;
+    target.recyclerView = null;
   }
 }

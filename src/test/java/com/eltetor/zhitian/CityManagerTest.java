@@ -163,7 +163,7 @@ public class CityManagerTest extends AppTestBase {
         SearchCityActivity search = openSearch(list);
 
         type(search, "浦东");
-        View match = search.recyclerVIew.findViewHolderForAdapterPosition(0).itemView;
+        View match = search.recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("上海", ((TextView) match.findViewById(R.id.province_tv)).getText().toString());
         assertEquals("浦东", ((TextView) match.findViewById(R.id.city_tv)).getText().toString());
         match.performClick();
@@ -190,7 +190,7 @@ public class CityManagerTest extends AppTestBase {
         assertEquals("", search.editText.getText().toString());
 
         type(search, "海淀");
-        search.recyclerVIew.findViewHolderForAdapterPosition(0).itemView.performClick();
+        search.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("该城市已存在，请重新输入", ShadowToast.getTextOfLatestToast());
         assertEquals("", search.editText.getText().toString());
         assertFalse(search.isFinishing());

@@ -62,40 +62,40 @@ public class WidgetLargeReceiver extends AppWidgetProvider {
                         // getIdentifier returns 0 when no drawable has that name.
                         int code = Integer.valueOf(weather.getFuture().get(0).getCode1());
                         String fileName = "weather_" + code;
-                        int filePath = context.getResources().getIdentifier(fileName, "drawable", "com.eltetor.zhitian");
+                        int iconId = context.getResources().getIdentifier(fileName, "drawable", "com.eltetor.zhitian");
                         // Low and high are joined by two spaces with one degree sign, e.g. "12
                         // 20°".
                         String temp = weather.getFuture().get(0).getLow() + "  " + weather.getFuture().get(0).getHigh() + "°";
 
-                        remoteViews.setImageViewResource(R.id.widget_large_01_iv, filePath);
+                        remoteViews.setImageViewResource(R.id.widget_large_01_iv, iconId);
                         remoteViews.setTextViewText(R.id.widget_large_temp_01_tv, temp);
 
                         // Slot 1 gets no date text; slots 2 to 4 show getDay() of future entries 1
                         // to 3, so at least four entries are needed.
                         int code2 = Integer.valueOf(weather.getFuture().get(1).getCode1());
                         String fileName2 = "weather_" + code2;
-                        int filePath2 = context.getResources().getIdentifier(fileName2, "drawable", "com.eltetor.zhitian");
+                        int iconId2 = context.getResources().getIdentifier(fileName2, "drawable", "com.eltetor.zhitian");
                         String temp2 = weather.getFuture().get(1).getLow() + "  " + weather.getFuture().get(1).getHigh() + "°";
 
-                        remoteViews.setImageViewResource(R.id.widget_large_02_iv, filePath2);
+                        remoteViews.setImageViewResource(R.id.widget_large_02_iv, iconId2);
                         remoteViews.setTextViewText(R.id.widget_large_temp_02_tv, temp2);
                         remoteViews.setTextViewText(R.id.widget_large_date_02_tv, weather.getFuture().get(1).getDay());
 
                         int code3 = Integer.valueOf(weather.getFuture().get(2).getCode1());
                         String fileName3 = "weather_" + code3;
-                        int filePath3 = context.getResources().getIdentifier(fileName3, "drawable", "com.eltetor.zhitian");
+                        int iconId3 = context.getResources().getIdentifier(fileName3, "drawable", "com.eltetor.zhitian");
                         String temp3 = weather.getFuture().get(2).getLow() + "  " + weather.getFuture().get(2).getHigh() + "°";
 
-                        remoteViews.setImageViewResource(R.id.widget_large_03_iv, filePath3);
+                        remoteViews.setImageViewResource(R.id.widget_large_03_iv, iconId3);
                         remoteViews.setTextViewText(R.id.widget_large_temp_03_tv, temp3);
                         remoteViews.setTextViewText(R.id.widget_large_date_03_tv, weather.getFuture().get(2).getDay());
 
                         int code4 = Integer.valueOf(weather.getFuture().get(3).getCode1());
                         String fileName4 = "weather_" + code4;
-                        int filePath4 = context.getResources().getIdentifier(fileName4, "drawable", "com.eltetor.zhitian");
+                        int iconId4 = context.getResources().getIdentifier(fileName4, "drawable", "com.eltetor.zhitian");
                         String temp4 = weather.getFuture().get(3).getLow() + "  " + weather.getFuture().get(3).getHigh() + "°";
 
-                        remoteViews.setImageViewResource(R.id.widget_large_04_iv, filePath4);
+                        remoteViews.setImageViewResource(R.id.widget_large_04_iv, iconId4);
                         remoteViews.setTextViewText(R.id.widget_large_temp_04_tv, temp4);
                         remoteViews.setTextViewText(R.id.widget_large_date_04_tv, weather.getFuture().get(3).getDay());
 

@@ -59,11 +59,11 @@ public class WidgetSmallReceiver extends AppWidgetProvider {
                         // weather_4; getIdentifier returns 0 if no such drawable exists.
                         int code = Integer.valueOf(weather.getNow().getCode());
                         String fileName = "weather_" + code;
-                        int filePath = context.getResources().getIdentifier(fileName, "drawable", "com.eltetor.zhitian");
+                        int iconId = context.getResources().getIdentifier(fileName, "drawable", "com.eltetor.zhitian");
 
                         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_now_small);
 
-                        remoteViews.setImageViewResource(R.id.widget_weather_now_iv, filePath);
+                        remoteViews.setImageViewResource(R.id.widget_weather_now_iv, iconId);
                         remoteViews.setTextViewText(R.id.widget_temp_now_tv, weather.getNow().getTemperature() + "°");
 
                         // Updating by ComponentName replaces every instance of this widget, not

@@ -58,11 +58,11 @@ public class WidgetTransReceiver extends AppWidgetProvider {
                         // code of "04" selects ic_today_4, and a missing name gives 0.
                         int code = Integer.valueOf(weather.getNow().getCode());
                         String fileName = "ic_today_" + code;
-                        int filePath = context.getResources().getIdentifier(fileName, "drawable", "com.eltetor.zhitian");
+                        int iconId = context.getResources().getIdentifier(fileName, "drawable", "com.eltetor.zhitian");
 
                         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_now_transparent);
 
-                        remoteViews.setImageViewResource(R.id.widget_trans_iv, filePath);
+                        remoteViews.setImageViewResource(R.id.widget_trans_iv, iconId);
                         remoteViews.setTextViewText(R.id.widget_trans_weather_tv, weather.getNow().getText());
                         remoteViews.setTextViewText(R.id.widget_trans_temp_tv, weather.getNow().getTemperature() + "°");
 

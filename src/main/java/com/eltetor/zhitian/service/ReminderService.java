@@ -120,16 +120,16 @@ public class ReminderService extends Service {
                             int icResId = getResources().getIdentifier(weaStr, "drawable", "com.eltetor.zhitian");
                             String title = "今天天气:" + weather.getNow().getText();
                             String content = "温度:" + weather.getNow().getTemperature() + "  空气质量:" + weather.getNow().getAirQuality().getCity().getQuality();
-                            Notification morningNoti = NotificationHelper.createNotification(ReminderService.this, icResId, title, content);
-                            nm.notify(1126, morningNoti);
+                            Notification notification = NotificationHelper.createNotification(ReminderService.this, icResId, title, content);
+                            nm.notify(1126, notification);
                         } else if (type == 2) {
                             int weaId = Integer.valueOf(weather.getNow().getCode());
                             String weaStr = "weather_" + weaId;
                             int icResId = getResources().getIdentifier(weaStr, "drawable", "com.eltetor.zhitian");
                             String title = "下午天气:" + weather.getNow().getText();
                             String content = "温度:" + weather.getNow().getTemperature() + "  空气质量:" + weather.getNow().getAirQuality().getCity().getQuality();
-                            Notification morningNoti = NotificationHelper.createNotification(ReminderService.this, icResId, title, content);
-                            nm.notify(1126, morningNoti);
+                            Notification notification = NotificationHelper.createNotification(ReminderService.this, icResId, title, content);
+                            nm.notify(1126, notification);
 
                         } else if (type == 3) {
                             // The night message reads future entry 1 and its low and high
@@ -139,8 +139,8 @@ public class ReminderService extends Service {
                             int icResId = getResources().getIdentifier(weaStr, "drawable", "com.eltetor.zhitian");
                             String title = "明天天气:" + weather.getFuture().get(1).getText();
                             String content = "最低温度:" + weather.getFuture().get(1).getLow() + "  最高温度:" + weather.getFuture().get(1).getHigh();
-                            Notification morningNoti = NotificationHelper.createNotification(ReminderService.this, icResId, title, content);
-                            nm.notify(1126, morningNoti);
+                            Notification notification = NotificationHelper.createNotification(ReminderService.this, icResId, title, content);
+                            nm.notify(1126, notification);
                         }
                     }
 

@@ -39,7 +39,7 @@ public class WeatherTileService extends TileService {
      * Last fetched weather. It stays null until the first response arrives, and onClick relies on
      * that.
      */
-    private Weather weatherInfo;
+    private Weather lastWeather;
 
 
     @Override
@@ -73,7 +73,7 @@ public class WeatherTileService extends TileService {
 
                     @Override
                     public void onNext(Weather weather) {
-                        weatherInfo = weather;
+                        lastWeather = weather;
 
                         int weaIdx = Integer.valueOf(weather.getNow().getCode());
                         String wea = "ic_today_" + weaIdx;
@@ -112,7 +112,7 @@ public class WeatherTileService extends TileService {
     @Override
     public void onClick() {
         // Weather data not loaded yet
-        if (weatherInfo == null) {
+        if (lastWeather == null) {
             return;
         }
         // Builds a three-day dialog from the cached weather without a new request.
@@ -130,11 +130,11 @@ public class WeatherTileService extends TileService {
 
         // Days use future entries 0, 1 and 2, so the response must hold at least three. Icons are
         // named "md_<code>".
-        int weaIdx01 = Integer.valueOf(weatherInfo.getFuture().get(0).getCode1());
+        int weaIdx01 = Integer.valueOf(lastWeather.getFuture().get(0).getCode1());
         String wea01 = "md_" + weaIdx01;
         int resId01 = getResources().getIdentifier(wea01, "drawable", "com.eltetor.zhitian");
-        String tempMax01 = weatherInfo.getFuture().get(0).getHigh() + "°";
-        String tempMin01 = weatherInfo.getFuture().get(0).getLow() + "°";
+        String tempMax01 = lastWeather.getFuture().get(0).getHigh() + "°";
+        String tempMin01 = lastWeather.getFuture().get(0).getLow() + "°";
         ImageView dialog01Iv = (ImageView) layout.findViewById(R.id.dialog_01_iv);
         dialog01Iv.setImageResource(resId01);
         TextView dialog01MaxTv = (TextView) layout.findViewById(R.id.dialog_temp_max_01_tv);
@@ -142,11 +142,11 @@ public class WeatherTileService extends TileService {
         TextView dialog01MinTv = (TextView) layout.findViewById(R.id.dialog_temp_min_01_tv);
         dialog01MinTv.setText(tempMin01);
 
-        int weaIdx02 = Integer.valueOf(weatherInfo.getFuture().get(1).getCode1());
+        int weaIdx02 = Integer.valueOf(lastWeather.getFuture().get(1).getCode1());
         String wea02 = "md_" + weaIdx02;
         int resId02 = getResources().getIdentifier(wea02, "drawable", "com.eltetor.zhitian");
-        String tempMax02 = weatherInfo.getFuture().get(1).getHigh() + "°";
-        String tempMin02 = weatherInfo.getFuture().get(1).getLow() + "°";
+        String tempMax02 = lastWeather.getFuture().get(1).getHigh() + "°";
+        String tempMin02 = lastWeather.getFuture().get(1).getLow() + "°";
         ImageView dialog02Iv = (ImageView) layout.findViewById(R.id.dialog_02_iv);
         dialog02Iv.setImageResource(resId02);
         TextView dialog02MaxTv = (TextView) layout.findViewById(R.id.dialog_temp_max_02_tv);
@@ -155,11 +155,11 @@ public class WeatherTileService extends TileService {
         dialog02MinTv.setText(tempMin02);
 
 
-        int weaIdx03 = Integer.valueOf(weatherInfo.getFuture().get(2).getCode1());
+        int weaIdx03 = Integer.valueOf(lastWeather.getFuture().get(2).getCode1());
         String wea03 = "md_" + weaIdx03;
         int resId03 = getResources().getIdentifier(wea03, "drawable", "com.eltetor.zhitian");
-        String tempMax03 = weatherInfo.getFuture().get(2).getHigh() + "°";
-        String tempMin03 = weatherInfo.getFuture().get(2).getLow() + "°";
+        String tempMax03 = lastWeather.getFuture().get(2).getHigh() + "°";
+        String tempMin03 = lastWeather.getFuture().get(2).getLow() + "°";
         ImageView dialog03Iv = (ImageView) layout.findViewById(R.id.dialog_03_iv);
         dialog03Iv.setImageResource(resId03);
         TextView dialog03MaxTv = (TextView) layout.findViewById(R.id.dialog_temp_max_03_tv);

@@ -92,12 +92,12 @@ public class DBManager {
                 do {
                     String cityN = cursor.getString(cursor.getColumnIndex("cityName"));
                     String cityE = cursor.getString(cursor.getColumnIndex("cityEN"));
-                    String town = cursor.getString(cursor.getColumnIndex("townID"));
+                    String townId = cursor.getString(cursor.getColumnIndex("townID"));
                     String township = cursor.getString(cursor.getColumnIndex("townName"));
                     String townshipE = cursor.getString(cursor.getColumnIndex("townEN"));
 
-                    City city1 = new City(cityN,cityE,town,township,townshipE);
-                    cityList.add(city1);
+                    City city = new City(cityN,cityE,townId,township,townshipE);
+                    cityList.add(city);
 
                 }while (cursor.moveToNext());
             }finally {
@@ -129,12 +129,12 @@ public class DBManager {
                 do {
                     String cityN = cursor.getString(cursor.getColumnIndex("cityName"));
                     String cityE = cursor.getString(cursor.getColumnIndex("cityEN"));
-                    String town = cursor.getString(cursor.getColumnIndex("townID"));
+                    String townId = cursor.getString(cursor.getColumnIndex("townID"));
                     String township = cursor.getString(cursor.getColumnIndex("townName"));
                     String townshipE = cursor.getString(cursor.getColumnIndex("townEN"));
 
-                    City city1 = new City(cityN,cityE,town,township,townshipE);
-                    cityList.add(city1);
+                    City city = new City(cityN,cityE,townId,township,townshipE);
+                    cityList.add(city);
 
                 }while (cursor.moveToNext());
             }finally {

@@ -23,7 +23,7 @@ public class PreferencesLoader {
     public static final String CUSTOM_IMAGE_PATH = "custom_image_path";
     public static final String SATELLITE_ACTIVITY = "satellite_image";
     public static final String CUSTOM_FLAG = "custom_flag";
-    public static final String Quote = "quote";
+    public static final String QUOTE = "quote";
     public static final String IMPORT_DATA = "import_data";
 
     /**
@@ -38,9 +38,9 @@ public class PreferencesLoader {
     /**
      * Never returns null, since the default is a primitive boolean.
      */
-    public static Boolean getBoolean(Context context, String key, boolean strData){
+    public static Boolean getBoolean(Context context, String key, boolean defaultValue){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(key, strData);
+        return sp.getBoolean(key, defaultValue);
     }
 
     public static void putDay(Context context, String key, int value){
@@ -50,12 +50,12 @@ public class PreferencesLoader {
     }
 
     /**
-     * Returns strData when the key is absent; getInt throws ClassCastException if the key holds a
-     * non-int.
+     * Returns defaultValue when the key is absent; getInt throws ClassCastException if the key
+     * holds a non-int.
      */
-    public static int getDay(Context context, String key, int strData){
+    public static int getDay(Context context, String key, int defaultValue){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getInt(key, strData);
+        return sp.getInt(key, defaultValue);
     }
 
     public static void putData(Context context, String key, String value){
@@ -64,8 +64,8 @@ public class PreferencesLoader {
         editor.apply();
     }
 
-    public static String getData(Context context, String key, String strData){
+    public static String getData(Context context, String key, String defaultValue){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(key, strData);
+        return sp.getString(key, defaultValue);
     }
 }
