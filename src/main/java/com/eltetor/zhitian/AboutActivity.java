@@ -101,8 +101,7 @@ public class AboutActivity extends AppCompatActivity {
 
     private Intent openUrl(String url) {
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     private void showProtocol() {
