@@ -21,13 +21,13 @@ public class WarningActivity_ViewBinding implements Unbinder {
   /**
    * Each button is kept so unbind can remove its listener.
    */
-  private View view2131689611;
+  private View warningTempButton;
 
-  private View view2131689613;
+  private View warningRainButton;
 
-  private View view2131689612;
+  private View warningDuiliuButton;
 
-  private View view2131689614;
+  private View warningSandButton;
 
   @UiThread
   public WarningActivity_ViewBinding(WarningActivity target) {
@@ -46,7 +46,7 @@ public class WarningActivity_ViewBinding implements Unbinder {
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.tool_bar, "field 'toolbar'", Toolbar.class);
     target.warningCardIv = Utils.findRequiredViewAsType(source, R.id.warning_card_iv, "field 'warningCardIv'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.warning_temp_bt, "method 'warningTemp'");
-    view2131689611 = view;
+    warningTempButton = view;
     // DebouncingOnClickListener ignores a click that quickly follows another, so a double tap does
     // not start two fetches.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class WarningActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.warning_rain_bt, "method 'warningRain'");
-    view2131689613 = view;
+    warningRainButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class WarningActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.warning_duiliu_bt, "method 'warningDuiliu'");
-    view2131689612 = view;
+    warningDuiliuButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class WarningActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.warning_sand_bt, "method 'warningSand'");
-    view2131689614 = view;
+    warningSandButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,13 +95,13 @@ public class WarningActivity_ViewBinding implements Unbinder {
     target.warningCardIv = null;
 
     // Listeners are detached as well, so the buttons stop calling into the released activity.
-    view2131689611.setOnClickListener(null);
-    view2131689611 = null;
-    view2131689613.setOnClickListener(null);
-    view2131689613 = null;
-    view2131689612.setOnClickListener(null);
-    view2131689612 = null;
-    view2131689614.setOnClickListener(null);
-    view2131689614 = null;
+    warningTempButton.setOnClickListener(null);
+    warningTempButton = null;
+    warningRainButton.setOnClickListener(null);
+    warningRainButton = null;
+    warningDuiliuButton.setOnClickListener(null);
+    warningDuiliuButton = null;
+    warningSandButton.setOnClickListener(null);
+    warningSandButton = null;
   }
 }
