@@ -79,7 +79,7 @@ public class CitiesListActivity extends AppCompatActivity {
 
         adapter.setOnItemLongClickListener(new CitiesListAdapter.onItemLongClickListener() {
             @Override
-            public void onItemLongClickListener(View view, final int position) {
+            public void onItemLongClick(View view, final int position) {
                 // Index 0 is treated as the default city and can never be deleted.
                 if(position == 0) {
                     Snackbar.make(addCityFabLayout, "默认城市不能删除", Snackbar.LENGTH_SHORT).show();

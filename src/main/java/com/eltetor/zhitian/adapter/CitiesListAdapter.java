@@ -58,7 +58,7 @@ public class CitiesListAdapter extends RecyclerView.Adapter<CitiesListAdapter.Vi
             public boolean onLongClick(View v) {
                 // setOnItemLongClickListener must be called first. Returning true consumes the
                 // long press.
-                listener.onItemLongClickListener(v, position);
+                listener.onItemLongClick(v, position);
                 return true;
             }
         });
@@ -146,7 +146,7 @@ public class CitiesListAdapter extends RecyclerView.Adapter<CitiesListAdapter.Vi
     }
 
     public interface onItemLongClickListener {
-        void onItemLongClickListener(View view, int position);
+        void onItemLongClick(View view, int position);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
