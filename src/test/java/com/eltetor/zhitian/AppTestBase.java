@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.google.gson.Gson;
 
+import com.eltetor.zhitian.data.WeatherInfo;
+import com.eltetor.zhitian.data.entity.Weather;
 import com.eltetor.zhitian.util.DBManager;
 import com.eltetor.zhitian.util.MyApplication;
 
@@ -109,6 +112,21 @@ public abstract class AppTestBase {
 
     protected static void grantLocation() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** What the stand-in sent for this address, read as the app reads it. */
+    protected static <T> T sent(String address, Class<T> type) {
+        return new Gson().fromJson(server.body(address), type);
+    }
+
+    /** The weather the stand-in sent for this town. */
+    protected static Weather sentWeather(String townId) {
+        return sent("http://tj.nineton.cn/Heart/index/all?city=" + townId, WeatherInfo.class).getWeather().get(0);
+    }
+
+    /** The app's drawable of this name. */
+    protected static int icon(String name) {
+        return app().getResources().getIdentifier(name, "drawable", app().getPackageName());
     }
 
     /** The bitmap Glide put into the view, or null. */

@@ -12,10 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltetor.zhitian.data.City;
-import com.eltetor.zhitian.data.WeatherInfo;
 import com.eltetor.zhitian.data.entity.Weather;
 import com.eltetor.zhitian.util.MyApplication;
-import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -60,8 +58,7 @@ public class CityManagerTest extends AppTestBase {
         waitFor(() -> list.recyclerView.findViewHolderForAdapterPosition(position) != null
                 && server.body("http://tj.nineton.cn/Heart/index/all?city=" + townID) != null
                 && rowText(list, position, R.id.city_list_item_weather_degree_tv).length() > 0);
-        Weather w = new Gson().fromJson(server.body("http://tj.nineton.cn/Heart/index/all?city=" + townID),
-                WeatherInfo.class).getWeather().get(0);
+        Weather w = sentWeather(townID);
         assertEquals(w.getCityName(), rowText(list, position, R.id.city_list_item_city_name_tv));
         assertEquals(w.getNow().getText(), rowText(list, position, R.id.city_list_item_weather_info_tv));
         assertEquals(w.getNow().getTemperature(), rowText(list, position, R.id.city_list_item_weather_degree_tv));

@@ -19,7 +19,6 @@ import com.eltetor.zhitian.data.JinShan;
 import com.eltetor.zhitian.data.OneImage;
 import com.eltetor.zhitian.data.Quote;
 import com.eltetor.zhitian.util.PreferencesLoader;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,10 +137,6 @@ public class HeaderAndTextTest extends AppTestBase {
         a.onRequestPermissionsResult(312, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         waitFor(() -> pictures.exists() && pictures.list().length == 1 && pictures.listFiles()[0].length() > 0);
-    }
-
-    private static <T> T sent(String address, Class<T> type) {
-        return new Gson().fromJson(server.body(address), type);
     }
 
     private static Callable<Boolean> cardShows(final MainActivity a) {

@@ -21,12 +21,10 @@ import android.widget.TextView;
 
 import com.eltetor.zhitian.data.City;
 import com.eltetor.zhitian.data.Future24H;
-import com.eltetor.zhitian.data.WeatherInfo;
 import com.eltetor.zhitian.data.entity.Future;
 import com.eltetor.zhitian.data.entity.Hourly;
 import com.eltetor.zhitian.data.entity.Weather;
 import com.eltetor.zhitian.util.MyApplication;
-import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,10 +54,6 @@ public class MainWeatherTest extends AppTestBase {
         return activity;
     }
 
-    private static int icon(String name) {
-        return app().getResources().getIdentifier(name, "drawable", "com.eltetor.zhitian");
-    }
-
     private static int shownIcon(ImageView view) {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -82,7 +76,7 @@ public class MainWeatherTest extends AppTestBase {
         TextView header = (TextView) a.navigationView.getHeaderView(0).findViewById(R.id.navi_header_tv);
         assertEquals("海淀", text(header));
 
-        Weather w = new Gson().fromJson(server.body(WEATHER + "CHBJ000100"), WeatherInfo.class).getWeather().get(0);
+        Weather w = sentWeather("CHBJ000100");
         assertEquals(icon("weather_" + w.getNow().getCode()), shownIcon(a.weatherNowInfoIv));
         assertEquals(w.getNow().getText(), text(a.weatherNowInfoTv));
         assertEquals(w.getNow().getTemperature(), text(a.weatherNowDegreeTv));
@@ -109,7 +103,7 @@ public class MainWeatherTest extends AppTestBase {
         assertEquals(w.getToday().getSuggestion().getTravel().getBrief(), text(a.sTravelTv));
         assertEquals(w.getToday().getSuggestion().getFlu().getBrief(), text(a.sFluTv));
 
-        List<Hourly> hours = new Gson().fromJson(server.body(HOURLY + "CHBJ000100"), Future24H.class).getHourly();
+        List<Hourly> hours = sent(HOURLY + "CHBJ000100", Future24H.class).getHourly();
         ImageView[] hourIcons = {a.h2401Iv, a.h2402Iv, a.h2403Iv, a.h2404Iv, a.h2405Iv, a.h2406Iv};
         TextView[] times = {a.h2401Tv, a.h2402Tv, a.h2403Tv, a.h2404Tv, a.h2405Tv, a.h2406Tv};
         List<String> expectedDegrees = new ArrayList<>();
@@ -150,8 +144,7 @@ public class MainWeatherTest extends AppTestBase {
         waitFor(() -> server.count(WEATHER + "CHBJ000100") > before);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 
-        String stamp = new Gson().fromJson(server.body(WEATHER + "CHBJ000100"), WeatherInfo.class)
-                .getWeather().get(0).getLastUpdate();
+        String stamp = sentWeather("CHBJ000100").getLastUpdate();
         String expected = "更新于: " + stamp.substring(5, 10) + " " + stamp.substring(11, 16);
         assertTrue(findText(a.mainContentLayout, expected));
         assertTrue(!a.swipeRefreshLayout.isRefreshing());

@@ -22,14 +22,12 @@ import android.support.v7.app.AppCompatDelegate;
 import android.widget.ListView;
 
 import com.eltetor.zhitian.data.City;
-import com.eltetor.zhitian.data.WeatherInfo;
 import com.eltetor.zhitian.data.entity.Weather;
 import com.eltetor.zhitian.receiver.AlarmReceiver;
 import com.eltetor.zhitian.service.ReminderService;
 import com.eltetor.zhitian.util.MyApplication;
 import com.eltetor.zhitian.util.PreferencesLoader;
 import com.eltetor.zhitian.util.TimerHelper;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,10 +118,8 @@ public class SettingsAndReminderTest extends AppTestBase {
         final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> again.weatherNowInfoTv.getText().length() > 0 && again.textCardTv.getText().length() > 0
                 && shownBitmap(again.weatherIv) != null);
-        Weather w = new Gson().fromJson(server.body("http://tj.nineton.cn/Heart/index/all?city=CHBJ000100"),
-                WeatherInfo.class).getWeather().get(0);
-        int md = app().getResources().getIdentifier("md_" + w.getNow().getCode(), "drawable", app().getPackageName());
-        assertEquals(md, shadowOf(again.weatherNowInfoIv.getDrawable()).getCreatedFromResId());
+        Weather w = sentWeather("CHBJ000100");
+        assertEquals(icon("md_" + w.getNow().getCode()), shadowOf(again.weatherNowInfoIv.getDrawable()).getCreatedFromResId());
         assertEquals("Every cloud has a silver lining.", again.textCardTv.getText().toString());
         assertShowsPicture(again.weatherIv, "custom/chosen.png", true);
     }
@@ -134,11 +130,6 @@ public class SettingsAndReminderTest extends AppTestBase {
         int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
         int offset = ((hour * 60 + minute - now) % 1440 + 1440) % 1440;
         TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "reminder window"));
-    }
-
-    private static Weather weather() {
-        return new Gson().fromJson(server.body("http://tj.nineton.cn/Heart/index/all?city=CHSH000000"),
-                WeatherInfo.class).getWeather().get(0);
     }
 
     private static Notification posted() throws Exception {
@@ -162,7 +153,7 @@ public class SettingsAndReminderTest extends AppTestBase {
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), broadcast.getComponent().getClassName());
         Notification morning = posted();
-        Weather w = weather();
+        Weather w = sentWeather("CHSH000000");
         assertEquals("今天天气:" + w.getNow().getText(), morning.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("温度:" + w.getNow().getTemperature() + "  空气质量:" + w.getNow().getAirQuality().getCity().getQuality(),
                 morning.extras.getString(Notification.EXTRA_TEXT));

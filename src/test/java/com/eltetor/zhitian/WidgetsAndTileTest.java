@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltetor.zhitian.data.City;
-import com.eltetor.zhitian.data.WeatherInfo;
 import com.eltetor.zhitian.data.entity.Future;
 import com.eltetor.zhitian.data.entity.Weather;
 import com.eltetor.zhitian.receiver.WidgetLargeReceiver;
@@ -30,7 +29,6 @@ import com.eltetor.zhitian.receiver.WidgetTransReceiver;
 import com.eltetor.zhitian.service.WeatherTileService;
 import com.eltetor.zhitian.util.MyApplication;
 import com.litesuits.orm.LiteOrm;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,19 +75,9 @@ public class WidgetsAndTileTest extends AppTestBase {
         service.onBind(bind);
     }
 
-    private static final String WEATHER = "http://tj.nineton.cn/Heart/index/all?city=CHZJ000000";
-
     @Before
     public void cityOne() {
         MyApplication.getLiteOrm().save(new City("杭州", "hangzhou", "CHZJ000000", "杭州", "hangzhou"));
-    }
-
-    private static Weather sent() {
-        return new Gson().fromJson(server.body(WEATHER), WeatherInfo.class).getWeather().get(0);
-    }
-
-    private static int icon(String name) {
-        return app().getResources().getIdentifier(name, "drawable", app().getPackageName());
     }
 
     private static String text(View widget, int id) {
@@ -111,7 +99,7 @@ public class WidgetsAndTileTest extends AppTestBase {
     @Test
     public void eachWidgetShowsTheWeatherOfCityOne() throws Exception {
         View small = place(WidgetSmallReceiver.class, R.layout.widget_now_small, R.id.widget_temp_now_tv);
-        Weather w = sent();
+        Weather w = sentWeather("CHZJ000000");
         assertEquals(w.getNow().getTemperature() + "°", text(small, R.id.widget_temp_now_tv));
         assertEquals(icon("weather_" + w.getNow().getCode()), shownIcon(small, R.id.widget_weather_now_iv));
 
@@ -151,7 +139,7 @@ public class WidgetsAndTileTest extends AppTestBase {
 
         service.onStartListening();
         waitFor(() -> tile.getLabel() != null && tile.getLabel().length() > 0);
-        Weather w = sent();
+        Weather w = sentWeather("CHZJ000000");
         assertEquals(w.getNow().getText() + " " + w.getNow().getTemperature() + "℃", tile.getLabel().toString());
         assertEquals(Tile.STATE_ACTIVE, tile.getState());
         assertEquals(icon("ic_today_" + w.getNow().getCode()), tile.getIcon().getResId());
