@@ -213,11 +213,12 @@ public class StandInServer {
     private static String readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int b;
+        // The last four bytes read, to spot the blank line that ends the head.
+        int last = 0;
         while ((b = in.read()) != -1) {
             head.write(b);
-            byte[] bytes = head.toByteArray();
-            int n = bytes.length;
-            if (n >= 4 && bytes[n - 4] == '\r' && bytes[n - 3] == '\n' && bytes[n - 2] == '\r' && bytes[n - 1] == '\n') {
+            last = last << 8 | b;
+            if (last == ('\r' << 24 | '\n' << 16 | '\r' << 8 | '\n')) {
                 break;
             }
         }
@@ -440,8 +441,9 @@ public class StandInServer {
     /** A solid PNG whose size and colour are taken from its address, so each source looks different. */
     public static byte[] picture(String address) throws IOException {
         int hash = address.hashCode() & 0x7fffffff;
-        int width = size(address)[0];
-        int height = size(address)[1];
+        int[] size = size(address);
+        int width = size[0];
+        int height = size[1];
         byte[] raw = new byte[(width * 3 + 1) * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
